@@ -130,7 +130,7 @@ public class NotificationFactory {
             PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(
                     getNotificationID
                             (visit),
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setStyle(new NotificationCompat.BigTextStyle().bigText
@@ -232,7 +232,7 @@ public class NotificationFactory {
             // equal hashes replace each other's notification.
             PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(
                     reviewEvent.hashCode(),
-                    Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                    PendingIntent.FLAG_UPDATE_CURRENT);
 
             NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
                     .setLargeIcon(BitmapFactoryInstrumentation.decodeResource(context

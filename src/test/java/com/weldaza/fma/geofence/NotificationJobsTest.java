@@ -2,6 +2,7 @@ package com.weldaza.fma.geofence;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -73,6 +74,7 @@ public class NotificationJobsTest {
         assertEquals(context.getString(R.string.geofence_notification_quick_checkin), notification.actions[0].title);
         Intent tap = shadowOf(notification.contentIntent).getSavedIntents()[0];
         assertEquals(SplashActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(notification.contentIntent).getFlags());
     }
 
     @Test
@@ -92,6 +94,7 @@ public class NotificationJobsTest {
         Notification notification = notifications.getAllNotifications().get(0);
         assertEquals(context.getString(R.string.review_notification_text, "appointment", "Downtown"),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(PendingIntent.FLAG_UPDATE_CURRENT, shadowOf(notification.contentIntent).getFlags());
     }
 
     @Test
