@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Parcelable;
 import android.preference.PreferenceManager;
 import android.support.annotation.NonNull;
 import android.support.v4.app.NotificationCompat;
@@ -69,7 +68,7 @@ public class NotificationFactory {
             DateFormat timeFormatter = DateFormatHelper.getSupportedTimeFormatter();
 
             // Strip HTML markup from the visit name.
-            String visitName = Html.fromHtml((visit.getName())).toString();
+            String visitName = Html.fromHtml(visit.getName()).toString();
             String visitStartTime = timeFormatter.format(visit.getStartDateTime());
             String notificationMessage = context.getString(R.string
                     .geofence_notification_detail_class, visitName, visitStartTime);
@@ -92,7 +91,7 @@ public class NotificationFactory {
 
             // Add quick check-in action
             Intent intent = new Intent(QuickCheckinReceiver.ACTION_QUICK_CHECKIN);
-            intent.putExtra(QuickCheckinReceiver.EXTRA_VISIT, (Parcelable) visit);
+            intent.putExtra(QuickCheckinReceiver.EXTRA_VISIT, visit);
             // The request code is the visit's notification ID, so each visit gets its own
             // broadcast; FLAG_UPDATE_CURRENT replaces the extras of an existing one with this
             // visit.
@@ -119,7 +118,7 @@ public class NotificationFactory {
                     (Intent
                             .FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra
-                            (EXTRA_VISIT_CHECK_IN, (Parcelable) visit);
+                            (EXTRA_VISIT_CHECK_IN, visit);
 
             // Build a back stack with the parents of SplashActivity
             TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);

@@ -18,7 +18,7 @@ import com.weldaza.fma.util.AnalyticsManager;
  * visit and turns the result into a success or failure notification.
  */
 public class QuickCheckinReceiver extends BroadcastReceiver {
-    public static final String ACTION_QUICK_CHECKIN = Application.PACKAGE_NAME + "" +
+    public static final String ACTION_QUICK_CHECKIN = Application.PACKAGE_NAME +
             ".ACTION_QUICK_CHECKIN";
     public static final String EXTRA_VISIT = Application.PACKAGE_NAME + ".EXTRA_VISIT";
 
