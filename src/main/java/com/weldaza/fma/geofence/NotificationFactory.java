@@ -87,7 +87,7 @@ public class NotificationFactory {
 
             // When the sound preference is unset, the literal "notification_sound" is parsed as
             // the sound URI.
-            Uri imyBehaviorBackgroundNotificationSound = Uri.parse(sPrefNotificationSoundVal);
+            Uri notificationSound = Uri.parse(sPrefNotificationSoundVal);
 
             // Add quick check-in action
             Intent intent = new Intent(QuickCheckinReceiver.ACTION_QUICK_CHECKIN);
@@ -126,7 +126,7 @@ public class NotificationFactory {
             stackBuilder.addNextIntent(resultIntent);
             // This shares the request code with the broadcast PendingIntent; the two do not
             // collide because one is a broadcast and the other starts an activity.
-            PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
                     getNotificationID
                             (visit),
                     PendingIntent.FLAG_UPDATE_CURRENT);
@@ -140,9 +140,9 @@ public class NotificationFactory {
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(notificationMessage)
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                    .setSound(imyBehaviorBackgroundNotificationSound)
+                    .setSound(notificationSound)
                     .setAutoCancel(true)
-                    .setContentIntent(pendingIntent2);
+                    .setContentIntent(resultPendingIntent);
 
             // Without an action label the notification only opens the app and offers no quick
             // check-in button.
@@ -213,7 +213,7 @@ public class NotificationFactory {
                     (sPrefNotificationKey,
                             "notification_sound");
 
-            Uri imyBehaviorBackgroundNotificationSound = Uri.parse(sPrefNotificationSoundVal);
+            Uri notificationSound = Uri.parse(sPrefNotificationSoundVal);
 
             // Create the Intent that would be launched on clicking the notification.
             // The flags clear the activities above an existing SplashActivity.
@@ -229,7 +229,7 @@ public class NotificationFactory {
             stackBuilder.addNextIntent(resultIntent);
             // The event's hashCode serves as both request code and notification ID; events with
             // equal hashes replace each other's notification.
-            PendingIntent pendingIntent2 = stackBuilder.getPendingIntent(
+            PendingIntent resultPendingIntent = stackBuilder.getPendingIntent(
                     reviewEvent.hashCode(),
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -240,9 +240,9 @@ public class NotificationFactory {
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(notificationMessage)
                     .setDefaults(NotificationCompat.DEFAULT_VIBRATE)
-                    .setSound(imyBehaviorBackgroundNotificationSound)
+                    .setSound(notificationSound)
                     .setAutoCancel(true)
-                    .setContentIntent(pendingIntent2);
+                    .setContentIntent(resultPendingIntent);
 
             NotificationManager mNotificationManager =
                     (NotificationManager) context.getSystemService
